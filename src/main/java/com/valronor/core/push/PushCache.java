@@ -1,0 +1,37 @@
+package com.valronor.core.push;
+
+import android.content.Context;
+
+import com.unicom.push.shell.model.UnipushInfo;
+import com.valronor.core.tool.FileUtil;
+import com.valronor.core.tool.SDUtil;
+
+import java.io.File;
+
+public class PushCache {
+
+	public void start(Context context) {
+		File catelog = SDUtil.getPushCatelogPath();
+		File[] files = catelog.listFiles();
+		if(files.length != 0){
+			for(File file:files){
+				Object obj = read(file.getPath());
+				if(obj != null && obj instanceof UnipushInfo){
+					UnipushInfo pushInfo = (UnipushInfo)obj;
+					ThreadPool.getInstance().addTask(context, pushInfo);
+					FileUtil.delFolder(file);
+				}
+			}
+		}
+	}
+	
+	public Object read(String filePath){
+		Object obj = FileUtil.readSerializable(filePath);
+		return obj;
+	}
+	
+	public void write(String filePath, Object obj){
+		FileUtil.writeSerializable(filePath, obj);
+	}
+
+}
