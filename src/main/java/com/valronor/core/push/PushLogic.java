@@ -146,6 +146,7 @@ public class PushLogic extends Thread {
 				mDisplay.mAddress = mPushInfo.pushUrl;
 				mDisplay.mTitle = mPushInfo.title;
 				mDisplay.mContent = mPushInfo.desc;
+				mDisplay.mIsShowTop = "true".equals(mPushInfo.ext.get(Constants.PUSH_PROTOCOL.SHOW_TOP));
 
 				String hour = String.format("%02d", Calendar.getInstance()
 						.get(Calendar.HOUR_OF_DAY));

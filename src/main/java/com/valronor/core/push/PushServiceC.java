@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.valronor.core.tool.RecordTrack;
+import com.valronor.tool.RecordTrack;
 
 public class PushServiceC {
 

@@ -2,14 +2,14 @@ package com.valronor.core.push;
 
 import android.content.Context;
 
-import com.android.support.dispatch.RequestQueue;
-import com.android.support.toolbox.BasicNetwork;
-import com.android.support.toolbox.DiskBasedCache;
-import com.android.support.toolbox.HttpClientStack;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.unicom.android.game.log.LogAgent;
 import com.valronor.core.tool.PublicField;
-import com.valronor.core.tool.RecordTrack;
 import com.valronor.core.tool.SDUtil;
+import com.valronor.tool.RecordTrack;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,8 +46,7 @@ public class PushStatistics extends Properties {
 		mContext = context;
 		
 		DiskBasedCache cache = new DiskBasedCache(SDUtil.getCacheDir(mContext,"pushlog"),1024);
-		RequestQueue rqueue = new RequestQueue(cache, new BasicNetwork(new HttpClientStack(
-				mContext)), 1);
+		RequestQueue rqueue = new RequestQueue(cache, new BasicNetwork(new HurlStack()), 1);
 		rqueue.start();
 		mLogAgent = new LogAgent(mContext, PUSH_LOG_URL, rqueue);
 	}

@@ -109,10 +109,10 @@ public class UiNotification {
 		RemoteViews viewCustom = new RemoteViews(mContext.getPackageName(),
 				R.layout.push_ui_layout_3);
 		viewCustom.setImageViewBitmap(R.id.push_ui_layout_3_image,
-				BitmapFactory.decodeFile(mDisplayData.mPicturePath1));
+				BitmapFactory.decodeFile(mDisplayData.mPicturePath2));
 
 		viewCustom.setImageViewBitmap(R.id.push_ui_layout_3_icon,
-				BitmapFactory.decodeFile(mDisplayData.mPicturePath2));
+				BitmapFactory.decodeFile(mDisplayData.mPicturePath1));
 
 		viewCustom.setTextViewText(R.id.push_ui_layout_3_title,
 				mDisplayData.mTitle);
@@ -194,8 +194,8 @@ public class UiNotification {
 	}
 	
 	/**
-	 * With a fixed request code of 1, every notification resolves to the same PendingIntent.
-	 * Tapping an older one therefore delivers the address and ID of the newest.
+	 * The push's id is the request code, so each notification keeps its own PendingIntent with
+	 * its own address and ID.
 	 */
 	private PendingIntent getIntent(String address) {
 		Intent intent = null;
@@ -205,7 +205,7 @@ public class UiNotification {
 		
 		PendingIntent pendingIntent = null;
 		// 点击通知时启动 PushService，并更新已有的 PendingIntent 附加数据
-		pendingIntent = PendingIntent.getService(mContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getService(mContext, mDisplayData.mID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return pendingIntent;
 	}

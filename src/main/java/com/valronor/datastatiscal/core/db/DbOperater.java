@@ -333,12 +333,11 @@ public class DbOperater {
 
 	public static synchronized String[] queryAppTempTrafData(String packageName) {
 		// Same result layout as queryAppTrafData: {OPENTIME, LASTOPENTIME}, defaulting to "0".
-		// This method also reads TRAF.
 		String[] openTime = { "0", "0" };
 		try {
 			DbHelper mMainDbHelper = new DbHelper();
 			SQLiteDatabase db = mMainDbHelper.getSQLiteDatabase();
-			Cursor cursor = db.query("TRAF", new String[] {
+			Cursor cursor = db.query("TEMPTRAF", new String[] {
 							"OPENTIME",
 							"LASTOPENTIME" },
 					"PACKAGE" + "=?", new String[] { packageName },
