@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -81,6 +83,21 @@ public class PushHost {
 		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(PushService.class, service).create().startCommand(0, 1);
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Waits for the log server's stand-in to get the push's record of that type, and gives the event's fields. */
+	public JSONObject awaitEvent(long pushId, String type) {
+		JSONObject[] found = new JSONObject[1];
+		waitFor(() -> {
+			for (JSONObject event : server.getEvents()) {
+				JSONObject data = event.optJSONObject("eventData");
+				if ("3gwoPlugInPushclick".equals(event.optString("eventKey")) && ("" + pushId).equals(data.optString("Pushid"))
+						&& type.equals(data.optString("Type")))
+					found[0] = data;
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Idles the main looper until the condition holds, 20 s at most. */

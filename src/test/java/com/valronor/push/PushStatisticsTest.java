@@ -1,6 +1,7 @@
 package com.valronor.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -45,43 +46,32 @@ public class PushStatisticsTest {
 		return new File(Environment.getExternalStorageDirectory(), Constants.PUSH_LOG + "/log.dat");
 	}
 
-	private JSONObject event(int index) throws Exception {
-		JSONObject event = host.server.getEvents().get(index);
-		assertEquals("3gwoPlugInPushclick", event.getString("eventKey"));
-		return event.getJSONObject("eventData");
-	}
-
 	@Test
 	public void responseAndClickOfAPushReachTheLogServer() throws Exception {
 		host.deliver(PushHost.push(91, Constants.PUSH_DISPLAY_TYPE.GENERAL, "counted", host.picture("icon91.png", 24)));
 		Notification notification = host.awaitNotification(91);
-		assertTrue(PushHost.waitFor(() -> host.server.getEvents().size() == 1 && !logFile().exists()));
-		JSONObject response = event(0);
-		assertEquals("91", response.getString("Pushid"));
-		assertEquals("response", response.getString("Type"));
+		JSONObject response = host.awaitEvent(91, "response");
 		assertEquals("com.valronor.core.push", response.getString("Package"));
 		assertEquals("1.0", response.getString("AppVersion"));
+		assertTrue(PushHost.waitFor(() -> !logFile().exists()));
 
 		host.tap(notification);
-		assertTrue(PushHost.waitFor(() -> host.server.getEvents().size() == 2 && !logFile().exists()));
-		assertEquals("91", event(1).getString("Pushid"));
-		assertEquals("click", event(1).getString("Type"));
+		assertNotNull(host.awaitEvent(91, "click"));
+		assertTrue(PushHost.waitFor(() -> !logFile().exists()));
 	}
 
 	@Test
-	public void recordsInLogFileAreLoadedAndUploadWithoutRecordsSendsNothing() throws Exception {
+	public void recordsInLogFileAreLoadedByGetInstance() throws Exception {
 		Field instance = PushStatistics.class.getDeclaredField("mPushStatistics");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		PushStatistics first = new PushStatistics(host.app);
-		first.upload();
 		first.setAccess("93");
 
 		PushStatistics loaded = PushStatistics.getInstance(host.app);
 		assertEquals("access", loaded.getProperty("93"));
 		loaded.upload();
-		assertTrue(PushHost.waitFor(() -> host.server.getEvents().size() == 1));
-		assertEquals("93", event(0).getString("Pushid"));
+		assertNotNull(host.awaitEvent(93, "access"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valronor.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,8 +166,7 @@ public class PushTest {
 			Intent browser = host.tap((Notification) tap[0]);
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
 			assertEquals("http://page.example/push/" + tap[1], browser.getDataString());
-			assertTrue(PushHost.waitFor(() -> host.server.getEvents().stream().anyMatch(e -> e.toString()
-					.contains("\"Pushid\":\"" + tap[1] + "\"") && e.toString().contains("\"Type\":\"click\""))));
+			assertNotNull(host.awaitEvent((Integer) tap[1], "click"));
 		}
 	}
 

@@ -18,8 +18,8 @@ public class PushCache {
 				Object obj = read(file.getPath());
 				if(obj != null && obj instanceof UnipushInfo){
 					UnipushInfo pushInfo = (UnipushInfo)obj;
-					ThreadPool.getInstance().addTask(context, pushInfo);
 					FileUtil.delFolder(file);
+					ThreadPool.getInstance().addTask(context, pushInfo);
 				}
 			}
 		}
