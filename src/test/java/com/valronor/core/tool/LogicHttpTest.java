@@ -48,13 +48,18 @@ public class LogicHttpTest {
 	}
 
 	@Test
-	public void serverErrorGivesNullWithRestAfterThreeTries() throws Exception {
+	public void serverErrorGivesRestAfterThreeTriesAndUnknownMethodFails() throws Exception {
 		FixedAnswerServer failing = new FixedAnswerServer();
 		failing.code = 500;
 		try {
 			http.SetPara("GET");
 			assertNull(http.Send(failing.url(), null));
 			assertEquals(LogicHttp.RESPOND.REST, http.mRespond);
+			assertEquals(3, failing.bodies.size());
+
+			http.SetPara("DELETE");
+			assertNull(http.Send(failing.url(), null));
+			assertEquals(LogicHttp.RESPOND.FAIL, http.mRespond);
 			assertEquals(3, failing.bodies.size());
 		} finally {
 			failing.stop();
