@@ -111,7 +111,7 @@ public class PushStatistics extends Properties {
 	}
 	
 	
-	public void upload(){
+	public synchronized void upload(){
 		if(size()>0){
 			JSONObject publicField = PublicField.getInstance(mContext).toJson();
 			
