@@ -51,12 +51,12 @@ public class PushStatistics extends Properties {
 		mLogAgent = new LogAgent(mContext, PUSH_LOG_URL, rqueue);
 	}
 	
-	public static PushStatistics getInstance(Context context){
+	public static synchronized PushStatistics getInstance(Context context){
 		
 		if(mPushStatistics == null){
+			mPushStatistics = new PushStatistics(context);
 			File pushLogHome = SDUtil.getPushLogPath();
 			if(pushLogHome != null){
-				mPushStatistics = new PushStatistics(context);
 				
 				try {
 					File propertyFile = new File(pushLogHome, PROPERTY_FILE_NAME);
@@ -66,6 +66,7 @@ public class PushStatistics extends Properties {
 					FileInputStream in = new FileInputStream(new File(pushLogHome, PROPERTY_FILE_NAME));
 					
 					mPushStatistics.load(in);
+					in.close();
 					
 				} catch (Exception e) { 
 					RecordTrack.d("PushStatistics getInstance:"+e);
@@ -103,6 +104,7 @@ public class PushStatistics extends Properties {
 			try {
 				FileOutputStream out = new FileOutputStream(new File(pushLogHome,PROPERTY_FILE_NAME));
 				store(out, "");
+				out.close();
 				
 			} catch (Exception e) { 
 				RecordTrack.d("PushStatistics getInstance:"+e);

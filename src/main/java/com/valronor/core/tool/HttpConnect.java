@@ -167,7 +167,8 @@ public class HttpConnect {
 			}
 		} catch (Exception e) {
 			RecordTrack.d("httpGetSendData Exception:" + e);
-			httpUC.disconnect();
+			if (httpUC != null)
+				httpUC.disconnect();
 			// The exception is classified by its text. Any other exception leaves the result null.
 			if (e.toString().indexOf(HTTP_SOCKET_TIMEOUT) >= 0)
 				result = HTTP_SOCKET_TIMEOUT;
@@ -209,8 +210,8 @@ public class HttpConnect {
 			}
 			
 			dataOS = new DataOutputStream(httpUC.getOutputStream());
-			// writeBytes writes only the low 8 bits of each char.
-			dataOS.writeBytes(mPostContent);
+			// The body is sent as UTF-8 bytes.
+			dataOS.write(mPostContent.getBytes(UTF8));
 			dataOS.flush();
 			
 			RecordTrack.d("getResponseCode=" + httpUC.getResponseCode());
@@ -245,7 +246,8 @@ public class HttpConnect {
 			}
 		} catch (Exception e) {
 			RecordTrack.d("httpPostSendData Exception:" + e.toString());
-			httpUC.disconnect();
+			if (httpUC != null)
+				httpUC.disconnect();
 			if (e.toString().indexOf(HTTP_SOCKET_TIMEOUT) >= 0)
 				result = HTTP_SOCKET_TIMEOUT;
 			else if (e.toString().indexOf(HTTP_CONNECTION_REFUSED) >= 0)
@@ -308,8 +310,16 @@ public class HttpConnect {
 			
 			return true;
 		} catch (Exception e) {
-			httpUC.disconnect();
+			if (httpUC != null)
+				httpUC.disconnect();
 			RecordTrack.d("DownloadFile Exception:" + e);
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (Exception e1) {
+			}
 		}
 		
 		return false;

@@ -3,6 +3,7 @@ package com.valronor.core.tool;
 import android.content.Context;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 import com.valronor.tool.RecordTrack;
@@ -49,9 +50,8 @@ public class LogicHttp {
 		mRequestProperty.put("Content-Type", "text/xml");
 		mRequestProperty.put("Charset", "UTF-8");
 		if (PostContent != null) {
-			// String.length() counts chars. HttpConnect writes one byte per char, so the count
-			// matches the bytes that are sent.
-			mRequestProperty.put("Content-Length", String.valueOf(PostContent.length()));
+			// HttpConnect sends the body as UTF-8, so the length counts those bytes.
+			mRequestProperty.put("Content-Length", String.valueOf(PostContent.getBytes(Charset.forName(HttpConnect.UTF8)).length));
 		}
 		mHttpConnect.SetRequestProperty(mRequestProperty);
 		mHttpConnect.SetUrlContent(Url);

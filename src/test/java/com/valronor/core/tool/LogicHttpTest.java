@@ -42,9 +42,10 @@ public class LogicHttpTest {
 		assertEquals(LogicHttp.RESPOND.OK, http.mRespond);
 
 		http.SetPara("POST");
-		assertEquals("SUCCESS", http.Send("http://logs.example:8061/logserver/3gjyz", "{\"data\":[{\"Pushid\":\"1\"}]}"));
+		assertEquals("SUCCESS", http.Send("http://logs.example:8061/logserver/3gjyz", "{\"data\":[{\"Pushid\":\"1\",\"Title\":\"推送\"}]}"));
 		assertEquals(LogicHttp.RESPOND.OK, http.mRespond);
 		assertEquals("1", host.server.getEvents().get(0).getString("Pushid"));
+		assertEquals("推送", host.server.getEvents().get(0).getString("Title"));
 	}
 
 	@Test
@@ -64,6 +65,17 @@ public class LogicHttpTest {
 		} finally {
 			failing.stop();
 		}
+	}
+
+	@Test
+	public void malformedAddressFailsWithoutThrowing() throws Exception {
+		http.SetPara("GET");
+		assertNull(http.Send("no address", null));
+		assertEquals(LogicHttp.RESPOND.FAIL, http.mRespond);
+		http.SetPara("POST");
+		assertNull(http.Send(null, "{}"));
+		assertEquals(LogicHttp.RESPOND.FAIL, http.mRespond);
+		assertFalse(http.DownLoadFile("no address", new File(host.folder, "none.bin"), 0));
 	}
 
 	@Test

@@ -236,6 +236,7 @@ public class DbOperater {
 			model.dateTime=cur.getString(cur.getColumnIndex("DATETIME"));
 			allHistoryData.add(model);
 		}
+		cur.close();
 		db.close();
 		return allHistoryData;
 	}
@@ -271,6 +272,7 @@ public class DbOperater {
 			model.dateTime=cur.getString(cur.getColumnIndex("DATETIME"));
 			allHistoryData.add(model);
 		}
+		cur.close();
 		db.close();
 		return allHistoryData;
 	}
@@ -323,6 +325,7 @@ public class DbOperater {
 				openTime[0] = cursor.getString(cursor.getColumnIndex("OPENTIME"));
 				openTime[1] = cursor.getString(cursor.getColumnIndex("LASTOPENTIME"));
 			}
+			cursor.close();
 			db.close();
 			return openTime;
 		} catch (Exception e) {
@@ -346,6 +349,7 @@ public class DbOperater {
 				openTime[0] = cursor.getString(cursor.getColumnIndex("OPENTIME"));
 				openTime[1] = cursor.getString(cursor.getColumnIndex("LASTOPENTIME"));
 			}
+			cursor.close();
 			db.close();
 			return openTime;
 		} catch (Exception e) {
@@ -463,6 +467,8 @@ public class DbOperater {
 			data.dateTime = cur.getString(cur.getColumnIndex("DATETIME"));
 			pacs.add(data);
 		}
+		cur.close();
+		db.close();
 		return pacs;
 	}
 
@@ -481,6 +487,8 @@ public class DbOperater {
 			trafs[0] = cur.getString(cur.getColumnIndex("APPTRAFWIFI"));
 			trafs[1] = cur.getString(cur.getColumnIndex("APPTRAFGPRS"));
 		}
+		cur.close();
+		db.close();
 		return trafs;
 	}
 	//查询 TEMPTRAF 表中是否有该包名
@@ -495,6 +503,8 @@ public class DbOperater {
 		while (cur.moveToNext()) {
 			flag = true;
 		}
+		cur.close();
+		db.close();
 		// The result is logged at error level on every call.
 		LogUtil.e("查询历史表结果为---" + flag);
 		return flag;

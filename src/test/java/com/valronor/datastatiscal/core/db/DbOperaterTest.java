@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.valronor.datastatiscal.core.domain.OpstatusDataModel;
 import com.valronor.datastatiscal.core.service.TrafCountServiceC;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,10 +106,26 @@ public class DbOperaterTest {
 		assertEquals(1, DbOperater.queryAllTempTrafData().size());
 	}
 
+	/** The process's open handles on the traffic database's file. */
+	private static long openDatabaseFiles() throws IOException {
+		try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+			return handles.filter(handle -> {
+				try {
+					return Files.readSymbolicLink(handle).toString().endsWith("datastatiscal.db");
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	@Test
-	public void unknownPackageReadsAsZeroAndAbsent() {
+	public void unknownPackageReadsAsZeroAndAbsentAndReadsCloseTheDatabase() throws Exception {
+		long open = openDatabaseFiles();
 		assertArrayEquals(new String[] { "0", "0" }, DbOperater.queryAppTrafData("com.none"));
 		assertArrayEquals(new String[] { "0", "0" }, DbOperater.getAllHisAppTraf("com.none"));
 		assertFalse(DbOperater.isInHisAppDb("com.none"));
+		assertTrue(DbOperater.getAllAppPacs().isEmpty());
+		assertEquals(open, openDatabaseFiles());
 	}
 }
