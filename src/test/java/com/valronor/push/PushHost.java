@@ -13,10 +13,12 @@ import android.os.Looper;
 import com.unicom.push.shell.UnicomPush;
 import com.unicom.push.shell.model.UnipushInfo;
 import com.valronor.core.push.Constants;
+import com.valronor.core.push.PushStatistics;
 import com.valronor.stubs.StandInServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +65,13 @@ public class PushHost {
 		info.iconUrl = iconUrl;
 		info.pushUrl = "http://page.example/push/" + id;
 		return info;
+	}
+
+	/** Forgets PushStatistics' instance, as a fresh start of the app does. */
+	public static void freshStatistics() throws Exception {
+		Field instance = PushStatistics.class.getDeclaredField("mPushStatistics");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	public void deliver(UnipushInfo info) {

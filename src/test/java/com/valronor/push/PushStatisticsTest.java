@@ -17,7 +17,6 @@ import com.valronor.core.push.Constants;
 import com.valronor.core.push.PushStatistics;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -62,9 +61,7 @@ public class PushStatisticsTest {
 
 	@Test
 	public void recordsInLogFileAreLoadedByGetInstance() throws Exception {
-		Field instance = PushStatistics.class.getDeclaredField("mPushStatistics");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		PushHost.freshStatistics();
 		PushStatistics first = new PushStatistics(host.app);
 		first.setAccess("93");
 

@@ -22,12 +22,10 @@ import android.widget.TextView;
 import com.unicom.push.shell.UnicomPush;
 import com.unicom.push.shell.model.UnipushInfo;
 import com.valronor.core.push.Constants;
-import com.valronor.core.push.PushStatistics;
 import com.valronor.core.push.R;
 import com.valronor.core.tool.SDUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -145,9 +143,7 @@ public class PushTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		// A fresh start with no SD card.
-		Field statistics = PushStatistics.class.getDeclaredField("mPushStatistics");
-		statistics.setAccessible(true);
-		statistics.set(null, null);
+		PushHost.freshStatistics();
 		host.deliver(PushHost.push(62, Constants.PUSH_DISPLAY_TYPE.GENERAL, "no card", host.picture("icon62.png", 24)));
 		assertTrue(PushHost.waitFor(() -> new File(catalog, "61").exists() && new File(catalog, "62").exists()));
 		assertTrue(shadowOf(manager()).getAllNotifications().isEmpty());
