@@ -41,7 +41,7 @@ public class UiNotification {
 				.setAutoCancel(true)
 				.setOngoing(false)
 				.setDefaults(Notification.DEFAULT_ALL)
-				.setSmallIcon(2130837506);
+				.setSmallIcon(R.drawable.push_small_icon);
 		
 		// The ticker text is set only when mIsShowTop is true. Otherwise no ticker is shown.
 		if (mDisplayData.mIsShowTop)
@@ -139,8 +139,7 @@ public class UiNotification {
 		viewCustomNormal
 				.setImageViewBitmap(R.id.push_ui_layout_2_image, BitmapFactory.decodeFile(mDisplayData.mPicturePath1));
 
-		RemoteViews viewCustomBig = null;
-		viewCustomBig = new RemoteViews(mContext.getPackageName(),
+		RemoteViews viewCustomBig = new RemoteViews(mContext.getPackageName(),
 				R.layout.push_ui_layout_2);
 		viewCustomBig
 				.setImageViewBitmap(R.id.push_ui_layout_2_image, BitmapFactory.decodeFile(mDisplayData.mPicturePath2));
@@ -172,8 +171,7 @@ public class UiNotification {
 				mDisplayData.mTime);
 
 		// The expanded view uses layout 4 and shows both pictures.
-		RemoteViews bigViewCustom = null;
-		bigViewCustom = new RemoteViews(mContext.getPackageName(),
+		RemoteViews bigViewCustom = new RemoteViews(mContext.getPackageName(),
 				R.layout.push_ui_layout_4);
 		bigViewCustom.setTextViewText(R.id.push_ui_layout_4_title,
 				mDisplayData.mTitle);
@@ -198,14 +196,12 @@ public class UiNotification {
 	 * its own address and ID.
 	 */
 	private PendingIntent getIntent(String address) {
-		Intent intent = null;
-		intent = new Intent(mContext, PushService.class);
-		intent.putExtra("pushHttp", address);
-		intent.putExtra("pushID", "" + mDisplayData.mID);
+		Intent intent = new Intent(mContext, PushService.class);
+		intent.putExtra(Constants.PUSH_INTENT_EXTRA.HTTP, address);
+		intent.putExtra(Constants.PUSH_INTENT_EXTRA.ID, "" + mDisplayData.mID);
 		
-		PendingIntent pendingIntent = null;
 		// 点击通知时启动 PushService，并更新已有的 PendingIntent 附加数据
-		pendingIntent = PendingIntent.getService(mContext, mDisplayData.mID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(mContext, mDisplayData.mID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return pendingIntent;
 	}
