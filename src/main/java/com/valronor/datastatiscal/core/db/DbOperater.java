@@ -68,13 +68,13 @@ public class DbOperater {
 	@SuppressLint("SimpleDateFormat")
 	public static synchronized void insertHistoryTrafData(String appName,String packageName, String appType,String appVersion,
 													String lastOpentime,String openTime,
-													long trafCountWifi, long traCountGprs) {
+													long trafCountWifi, long trafCountGprs) {
 		DbHelper mMainDbHelper = new DbHelper();
 		SQLiteDatabase db = mMainDbHelper.getSQLiteDatabase();
 		db.execSQL(
 				"REPLACE INTO TEMPTRAF(PACKAGE,APPNAME,APPTRAFWIFI,APPTRAFGPRS,APPTYPE,APPVERSION,LASTOPENTIME,OPENTIME,DATETIME)"
 						+ " values(?,?,?,?,?,?,?,?,?)",
-				new Object[] { packageName,appName, trafCountWifi,traCountGprs,appType, appVersion,lastOpentime,openTime,
+				new Object[] { packageName,appName, trafCountWifi,trafCountGprs,appType, appVersion,lastOpentime,openTime,
 						Util.getTimeString() });
 		db.close();
 	}
@@ -82,13 +82,13 @@ public class DbOperater {
 	@SuppressLint("SimpleDateFormat")
 	public static synchronized void insertTempTrafData(String appName,String packageName, String appType,String appVersion,
 													  String lastOpentime,String openTime,
-													  long trafCountWifi, long traCountGprs) {
+													  long trafCountWifi, long trafCountGprs) {
 		DbHelper mMainDbHelper = new DbHelper();
 		SQLiteDatabase db = mMainDbHelper.getSQLiteDatabase();
 		db.execSQL(
 				"REPLACE INTO HISTORYTRAF(PACKAGE,APPNAME,APPTRAFWIFI,APPTRAFGPRS,APPTYPE,APPVERSION,LASTOPENTIME,OPENTIME,DATETIME)"
 						+ " values(?,?,?,?,?,?,?,?,?)",
-				new Object[] { packageName,appName, trafCountWifi,traCountGprs,"0", appVersion,lastOpentime,openTime,
+				new Object[] { packageName,appName, trafCountWifi,trafCountGprs,"0", appVersion,lastOpentime,openTime,
 						Util.getTimeString() });
 		db.close();
 	}
