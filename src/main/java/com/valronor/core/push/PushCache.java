@@ -26,8 +26,7 @@ public class PushCache {
 	}
 	
 	public Object read(String filePath){
-		Object obj = FileUtil.readSerializable(filePath);
-		return obj;
+		return FileUtil.readSerializable(filePath);
 	}
 	
 	public void write(String filePath, Object obj){

@@ -63,7 +63,7 @@ public class PushStatistics extends Properties {
 					if(!propertyFile.exists()){
 						propertyFile.createNewFile();
 					}
-					FileInputStream in = new FileInputStream(new File(pushLogHome, PROPERTY_FILE_NAME));
+					FileInputStream in = new FileInputStream(propertyFile);
 					
 					mPushStatistics.load(in);
 					in.close();
@@ -123,12 +123,9 @@ public class PushStatistics extends Properties {
 				
 				Iterator<Map.Entry<Object, Object>> it = entrySet().iterator();
 				while(it.hasNext()){
-					String pushID = null;
-					String pushType = null;
-					
 					Map.Entry<Object, Object> entry = it.next();
-					pushID = entry.getKey().toString();
-					pushType = entry.getValue().toString();
+					String pushID = entry.getKey().toString();
+					String pushType = entry.getValue().toString();
 					
 					JSONObject obj = null;
 					try {

@@ -49,7 +49,7 @@ public class FileUtil  {
 		try {
 			FileInputStream fi = new FileInputStream(path);
 			ObjectInputStream si = new ObjectInputStream(fi);
-			object = (Object) si.readObject();
+			object = si.readObject();
 			si.close();
 		} catch (Exception e) {
 			RecordTrack.w("readSerializable " + e);
